@@ -96,4 +96,142 @@ public class GameHarness
 	{
 		waitFor(() -> engine.screen == screen);
 	}
+
+	static int held;
+
+	/** Keeps one key down, as a thumb on the keypad does. */
+	static void hold(int code)
+	{
+		if (held != code)
+		{
+			canvas.keyReleased(held);
+			held = code;
+			if (code != 0)
+			{
+				canvas.keyPressed(code);
+			}
+		}
+	}
+
+	/**
+	 * Plays the current stage as a player would until the game leaves play: answers the
+	 * texts, follows the hints and the go arrow, walks up to the nearest foe and strikes it.
+	 * Game over is answered Yes.
+	 */
+	static void playStage() throws Exception
+	{
+		long end = System.currentTimeMillis() + 240000;
+		while (true)
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("stage not finished: " + engine.level + "/" + engine.stage);
+			}
+			int screen = engine.screen;
+			if (screen == GameEngine.CONFIRM)
+			{
+				hold(0);
+				press(GameEngine.SOFT_LEFT);
+				waitScreen(GameEngine.LEVEL_SUBTITLE);
+				press(GameEngine.KEY_5);
+				continue;
+			}
+			if (screen != GameEngine.PLAY && screen != GameEngine.BACKDROP)
+			{
+				hold(0);
+				return;
+			}
+			byte[] act = engine.scripts[engine.level][engine.stage][engine.scriptIndex];
+			int[] target = nearestFoe();
+			if (act[0] == 5 || act[0] == 7 || act[0] == 9)
+			{
+				hold(0);
+				press(GameEngine.KEY_5);
+			} else if (act[0] == 53)
+			{
+				hold(0);
+				int[] keys = { GameEngine.KEY_4, GameEngine.KEY_6, GameEngine.KEY_2, GameEngine.KEY_8,
+						GameEngine.KEY_5, 49, GameEngine.KEY_6 };
+				canvas.keyPressed(keys[act[1]]);
+				canvas.keyReleased(keys[act[1]]);
+				Thread.sleep(canvas.frameDelay);
+			} else if (target != null)
+			{
+				fight(target);
+			} else if (act[0] == 3)
+			{
+				hold(act[1] == 0 ? GameEngine.KEY_4 : GameEngine.KEY_6);
+			} else
+			{
+				hold(0);
+			}
+			Thread.sleep(canvas.frameDelay);
+		}
+	}
+
+	/** {x, depth} of the nearest foe still standing, or null. */
+	static int[] nearestFoe()
+	{
+		int px = engine.cameraX + engine.currentActor.x;
+		int[] best = null;
+		for (int i = 0; i < engine.actors.length; i++)
+		{
+			GameEngine.Actor a = engine.actors[i];
+			if (a.state != -127 && a.state != 4)
+			{
+				best = nearer(best, a.x, a.depth, px);
+			}
+		}
+		for (int i = 0; i < engine.soldiers.length; i++)
+		{
+			if (engine.soldiers[i][3] > 0)
+			{
+				best = nearer(best, engine.soldiers[i][0], engine.soldiers[i][1], px);
+			}
+		}
+		for (int i = 0; i < engine.drones.length; i++)
+		{
+			int state = engine.drones[i][3];
+			if (state == 0 || state == 1 || state == 5 || state == 7 || state == 8)
+			{
+				best = nearer(best, engine.drones[i][0], engine.drones[i][1], px);
+			}
+		}
+		if (engine.bossPath.length > 0)
+		{
+			best = nearer(best, engine.bossPath[0][0], engine.bossPath[0][1], px);
+		}
+		return best;
+	}
+
+	static int[] nearer(int[] best, int x, int depth, int px)
+	{
+		if (best == null || Math.abs(x - px) < Math.abs(best[0] - px))
+		{
+			return new int[] { x, depth };
+		}
+		return best;
+	}
+
+	static void fight(int[] target) throws Exception
+	{
+		GameEngine.Actor p = engine.currentActor;
+		int dx = target[0] - (engine.cameraX + p.x);
+		int dz = target[1] - p.depth;
+		if (Math.abs(dz) > 3)
+		{
+			hold(dz < 0 ? GameEngine.KEY_2 : GameEngine.KEY_8);
+		} else if (Math.abs(dx) > 20)
+		{
+			hold(dx < 0 ? GameEngine.KEY_4 : GameEngine.KEY_6);
+		} else if (dx < -2 != p.facingLeft && Math.abs(dx) > 2)
+		{
+			hold(0);
+			press(dx < 0 ? GameEngine.KEY_4 : GameEngine.KEY_6);
+		} else
+		{
+			hold(0);
+			press(GameEngine.KEY_5);
+		}
+	}
 }

@@ -2316,6 +2316,10 @@ public class GameEngine
 				hintDone = true;
 			}
 		}
+		if (key == KEY_2 || key == KEY_4 || key == KEY_6 || key == KEY_8)
+		{
+			heldKey = key;
+		}
 		if (p.state != STAND && p.state != WALK)
 		{
 			return;
@@ -2324,10 +2328,10 @@ public class GameEngine
 		{
 			case KEY_4:
 			case KEY_6:
+				p.facingLeft = key == KEY_4;
 				// a second press within a few frames dashes, once the accelerator is installed
 				if (accelerator && key == lastDirKey && frameCount - lastDirTime <= 6)
 				{
-					p.facingLeft = key == KEY_4;
 					p.state = DASH;
 					p.timer = 6;
 					for (int i = 0; i < actors.length; i++)
@@ -2341,11 +2345,6 @@ public class GameEngine
 				}
 				lastDirKey = key;
 				lastDirTime = frameCount;
-				heldKey = key;
-				break;
-			case KEY_2:
-			case KEY_8:
-				heldKey = key;
 				break;
 			case KEY_5:
 				p.state = ATTACK;
