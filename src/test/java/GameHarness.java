@@ -26,6 +26,7 @@ public class GameHarness
 		if (midlet == null)
 		{
 			boot();
+			canvas.frameDelay = 10;
 			waitScreen(GameEngine.SOUND);
 			press(GameEngine.SOFT_RIGHT);
 			waitScreen(GameEngine.MENU);
@@ -99,6 +100,40 @@ public class GameHarness
 
 	static int held;
 
+	/** Continue from the main menu at level, with the saved arm levels, to play. */
+	static void continueAt(int level, int... arms) throws Exception
+	{
+		engine.getScoreDigits(2)[0] = (byte) level;
+		for (int i = 0; i < arms.length; i++)
+		{
+			engine.getScoreDigits(3)[i] = (byte) arms[i];
+		}
+		pick(1);
+		waitScreen(GameEngine.LEVEL_TITLE);
+		press(GameEngine.KEY_5);
+		waitScreen(GameEngine.LEVEL_SUBTITLE);
+		press(GameEngine.KEY_5);
+		waitScreen(GameEngine.PLAY);
+	}
+
+	/** Plays on to the start of stage of the current level. */
+	static void playTo(int stage) throws Exception
+	{
+		while (engine.stage < stage)
+		{
+			playStage();
+			waitScreen(GameEngine.LEVEL_SUBTITLE);
+			press(GameEngine.KEY_5);
+			waitScreen(GameEngine.PLAY);
+		}
+	}
+
+	/** Plays on until the current script entry is of kind. */
+	static void playToEntry(int kind) throws Exception
+	{
+		playUntil(() -> engine.scripts[engine.level][engine.stage][engine.scriptIndex][0] == kind);
+	}
+
 	/** Keeps one key down, as a thumb on the keypad does. */
 	static void hold(int code)
 	{
@@ -120,6 +155,12 @@ public class GameHarness
 	 */
 	static void playStage() throws Exception
 	{
+		playUntil(() -> false);
+	}
+
+	/** Plays as playStage does, until the check holds or the game leaves play. */
+	static void playUntil(Check stop) throws Exception
+	{
 		long end = System.currentTimeMillis() + 240000;
 		while (true)
 		{
@@ -128,6 +169,11 @@ public class GameHarness
 				throw new AssertionError("stage not finished: " + engine.level + "/" + engine.stage);
 			}
 			int screen = engine.screen;
+			if (stop.ok())
+			{
+				hold(0);
+				return;
+			}
 			if (screen == GameEngine.CONFIRM)
 			{
 				hold(0);
