@@ -116,6 +116,41 @@ public class GameHarness
 		waitScreen(GameEngine.PLAY);
 	}
 
+	/** Walks the player to world x and layer depth. */
+	static void walkTo(int x, int depth) throws Exception
+	{
+		GameEngine.Actor p = engine.currentActor;
+		waitFor(() -> {
+			int dx = x - engine.cameraX - p.x;
+			if (Math.abs(p.depth - depth) > 1)
+			{
+				hold(p.depth > depth ? GameEngine.KEY_2 : GameEngine.KEY_8);
+			} else if (Math.abs(dx) > 3)
+			{
+				hold(dx < 0 ? GameEngine.KEY_4 : GameEngine.KEY_6);
+			} else
+			{
+				hold(0);
+				return true;
+			}
+			return false;
+		});
+	}
+
+	/** From play back to the main menu through the in-game menu. */
+	static void quit() throws Exception
+	{
+		hold(0);
+		waitScreen(GameEngine.PLAY);
+		press(GameEngine.SOFT_RIGHT);
+		while (engine.menuSelection != 4)
+		{
+			press(GameEngine.KEY_8);
+		}
+		press(GameEngine.KEY_5);
+		waitScreen(GameEngine.MENU);
+	}
+
 	/** Plays on to the start of stage of the current level. */
 	static void playTo(int stage) throws Exception
 	{

@@ -203,7 +203,7 @@ public class GameEngine
 
 	public Image[] shadowImages = new Image[3];
 
-	public Image[] bulletImages = new Image[6];
+	public Image[] bulletImages = new Image[9];
 
 	public Image[][] actorImages = new Image[9][];
 
