@@ -137,18 +137,26 @@ public class GameHarness
 		});
 	}
 
-	/** From play back to the main menu through the in-game menu. */
+	/** Back to the main menu through the in-game menu. */
 	static void quit() throws Exception
 	{
 		hold(0);
-		waitScreen(GameEngine.PLAY);
-		press(GameEngine.SOFT_RIGHT);
-		while (engine.menuSelection != 4)
-		{
-			press(GameEngine.KEY_8);
-		}
-		press(GameEngine.KEY_5);
-		waitScreen(GameEngine.MENU);
+		waitFor(() -> {
+			try
+			{
+				if (engine.screen == GameEngine.GAME_MENU)
+				{
+					press(engine.menuSelection == 4 ? GameEngine.KEY_5 : GameEngine.KEY_2);
+				} else if (engine.screen != GameEngine.MENU)
+				{
+					press(GameEngine.SOFT_RIGHT);
+				}
+			} catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+			return engine.screen == GameEngine.MENU;
+		});
 	}
 
 	/** Plays on to the start of stage of the current level. */

@@ -846,9 +846,9 @@ public class GameEngine
 	{ 1, 4 },
 	{ 10, 4 },
 	{ 4, 0 },
+	{ 9, 1 },
 	{ 3, 1 },
 	{ 5, 0 },
-	{ 9, 1 },
 	{ 1, 6 },
 	{ 1, 4 },
 	{ 4, 0 },
@@ -861,6 +861,9 @@ public class GameEngine
 	{ 4, 0 },
 	{ 3, 1 },
 	{ 5, 1 },
+	{ 1, 4 },
+	{ 10, 6 },
+	{ 4, 0 },
 	{ 2, 2 },
 	{ 1, 9 },
 	{ 11, 30 },
@@ -1760,7 +1763,7 @@ public class GameEngine
 					screen = PLAY;
 					break;
 				case 1:
-					activeArm = nextArm(-1, 1, 1);
+					activeArm = nextArm(0, 1, 1) - 1;
 					screen = STRENGTHEN;
 					break;
 				case 2:
@@ -1804,7 +1807,7 @@ public class GameEngine
 		} else if (key == SOFT_LEFT || key == KEY_5)
 		{
 			int arm = activeArm + 1;
-			if (armPoints > 0 && armLevels[arm] >= 0 && armLevels[arm] < arm + 1)
+			if (arm > 0 && armPoints > 0 && armLevels[arm] >= 0 && armLevels[arm] < arm + 1)
 			{
 				armLevels[arm]++;
 				armPoints--;
