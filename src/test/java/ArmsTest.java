@@ -81,7 +81,21 @@ public class ArmsTest extends GameHarness
 		assertEquals(0, engine.armPoints);
 		press(GameEngine.SOFT_RIGHT);
 		assertEquals(GameEngine.GAME_MENU, engine.screen);
-		press(GameEngine.SOFT_RIGHT);
+		// the robot arm at level 2 strikes for 10 + 2 * 4
+		press(GameEngine.SOFT_RIGHT, GameEngine.KEY_5, GameEngine.KEY_3, GameEngine.KEY_8, GameEngine.SOFT_LEFT);
+		waitScreen(GameEngine.PLAY);
+		GameEngine.Actor[] hit = new GameEngine.Actor[1];
+		playUntil(() -> {
+			for (GameEngine.Actor a : engine.actors)
+			{
+				if (a.health > 0 && a.health < engine.maxStat[a.armType])
+				{
+					hit[0] = a;
+				}
+			}
+			return hit[0] != null;
+		});
+		assertEquals(18, engine.maxStat[hit[0].armType] - hit[0].health);
 	}
 
 	/** Plays to the robot place's tutorial of stage, then stands at the robot place and presses 7. */
