@@ -1729,8 +1729,6 @@ public class GameEngine
 	void endRound()
 	{
 		score = points;
-		stopMusic();
-		playMusic();
 		if (tableRow(score) >= 0)
 		{
 			nameChars = new byte[3];
@@ -2041,6 +2039,7 @@ public class GameEngine
 					{ x, layer, 0, 0, 0, 40, 15 };
 					break;
 				case 3:
+					// the pillar with the flame, otherwise a stone pillar
 					bossIndex = moverCount;
 				case 2:
 					// {x, state, explosion step, health, direction}
