@@ -180,6 +180,8 @@ public class CombatTest extends GameHarness
 		continueAt(4, 0, 0, 0, -1);
 		playTo(2);
 		playUntil(() -> engine.bossPath.length > 0);
+		// it shoots along the player's layer
+		playUntil(() -> engine.bullets[0][2] == 2 || engine.bullets[1][2] == 2);
 		playUntil(() -> engine.phase % 2 == 1);
 		playUntil(() -> engine.phase == 4);
 		// the blow that destroys it flashes the screen white
@@ -206,6 +208,13 @@ public class CombatTest extends GameHarness
 		continueAt(5, 0, 0, 0, 0);
 		playTo(1);
 		assertEquals(1, engine.bossIndex);
+		// the flame arm's blow also throws a flame ahead
+		press(GameEngine.KEY_5, GameEngine.KEY_3, GameEngine.KEY_2, GameEngine.SOFT_LEFT);
+		waitScreen(GameEngine.PLAY);
+		canvas.keyPressed(GameEngine.KEY_5);
+		waitFor(() -> engine.bullets[0][2] == 0);
+		int x = engine.bullets[0][0];
+		waitFor(() -> engine.bullets[0][0] > x || engine.bullets[0][2] != 0);
 		playToEntry(3);
 		walkTo(250, 4);
 		Actor p = engine.currentActor;

@@ -140,4 +140,23 @@ public class PlayTest extends GameHarness
 		press(GameEngine.SOFT_RIGHT);
 		assertEquals(engine.points > 0 ? GameEngine.NAME_ENTRY : GameEngine.HIGH_SCORES, engine.screen);
 	}
+
+	@Test
+	public void f_countdownRunsOutAsIfHealthRanOut() throws Exception
+	{
+		if (engine.screen == GameEngine.NAME_ENTRY)
+		{
+			press(GameEngine.SOFT_LEFT);
+		}
+		press(GameEngine.SOFT_RIGHT);
+		waitScreen(GameEngine.MENU);
+		continueAt(3, 0, 0, 0, -1);
+		playTo(1);
+		playToEntry(52);
+		int lives = engine.costValue;
+		engine.timerValue = 180 * 1000 / engine.frameDelay - 1;
+		waitFor(() -> engine.currentActor.health == 0);
+		waitFor(() -> engine.costValue == lives - 1);
+		assertTrue(engine.timerValue < 100);
+	}
 }
