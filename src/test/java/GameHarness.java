@@ -174,7 +174,19 @@ public class GameHarness
 	/** Plays on until the current script entry is of kind. */
 	static void playToEntry(int kind) throws Exception
 	{
-		playUntil(() -> engine.scripts[engine.level][engine.stage][engine.scriptIndex][0] == kind);
+		playUntil(() -> entry()[0] == kind);
+	}
+
+	/** The current script entry; {0, 0} while the game thread is between stages. */
+	static byte[] entry()
+	{
+		try
+		{
+			return engine.scripts[engine.level][engine.stage][engine.scriptIndex];
+		} catch (ArrayIndexOutOfBoundsException e)
+		{
+			return new byte[2];
+		}
 	}
 
 	/** Keeps one key down, as a thumb on the keypad does. */
@@ -230,7 +242,7 @@ public class GameHarness
 				hold(0);
 				return;
 			}
-			byte[] act = engine.scripts[engine.level][engine.stage][engine.scriptIndex];
+			byte[] act = entry();
 			int[] target = nearestFoe();
 			if (act[0] == 5 || act[0] == 7 || act[0] == 9)
 			{

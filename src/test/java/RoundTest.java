@@ -12,7 +12,6 @@ public class RoundTest extends GameHarness
 	public static void boot() throws Exception
 	{
 		start();
-		canvas.frameDelay = 10;
 	}
 
 	@Test

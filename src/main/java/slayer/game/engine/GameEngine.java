@@ -2072,6 +2072,7 @@ public class GameEngine
 	/** After the last entry of a stage: the next stage, the next level or the end. */
 	void nextStage()
 	{
+		scriptIndex = 0;
 		stage++;
 		if (stage >= stageCount[level])
 		{
@@ -2583,7 +2584,7 @@ public class GameEngine
 		for (int i = 0; i < actors.length; i++)
 		{
 			Actor a = actors[i];
-			if (a.state != GONE && a.state != FALL && inReach(a.x - px, a.depth - p.depth, dir, back, reach, depthRange)
+			if (standing(a) && inReach(a.x - px, a.depth - p.depth, dir, back, reach, depthRange)
 					&& !(once && a.struck))
 			{
 				a.struck = true;
@@ -2635,6 +2636,12 @@ public class GameEngine
 		{
 			hurtBoss(dmg);
 		}
+	}
+
+	/** An enemy that can still be hit. */
+	boolean standing(Actor a)
+	{
+		return a.state != GONE && a.state != FALL;
 	}
 
 	boolean inReach(int dx, int dz, int dir, int back, int reach, int depthRange)
@@ -2969,8 +2976,7 @@ public class GameEngine
 				boolean hit = false;
 				for (int k = 0; k < actors.length; k++)
 				{
-					if (actors[k].state != GONE && actors[k].state != FALL
-							&& Math.abs(actors[k].x - m[0]) < 16)
+					if (standing(actors[k]) && Math.abs(actors[k].x - m[0]) < 16)
 					{
 						hurtActor(k, 30);
 						hit = true;
@@ -3054,8 +3060,7 @@ public class GameEngine
 			{
 				for (int i = 0; i < actors.length && !hit; i++)
 				{
-					if (actors[i].state != GONE && actors[i].state != FALL
-							&& Math.abs(actors[i].x - b[0]) < 12 && Math.abs(actors[i].depth - b[3]) <= 8)
+					if (standing(actors[i]) && Math.abs(actors[i].x - b[0]) < 12 && Math.abs(actors[i].depth - b[3]) <= 8)
 					{
 						hurtActor(i, damage());
 						hit = true;
