@@ -273,6 +273,18 @@ public class GameHarness
 	/** {x, depth} of the nearest foe still standing, or null. */
 	static int[] nearestFoe()
 	{
+		try
+		{
+			return findFoe();
+		} catch (ArrayIndexOutOfBoundsException e)
+		{
+			// the stage changed while it was read
+			return null;
+		}
+	}
+
+	static int[] findFoe()
+	{
 		int px = engine.cameraX + engine.currentActor.x;
 		int[] best = null;
 		for (int i = 0; i < engine.actors.length; i++)
