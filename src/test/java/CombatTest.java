@@ -136,7 +136,13 @@ public class CombatTest extends GameHarness
 		canvas.keyPressed(GameEngine.KEY_6);
 		canvas.keyReleased(GameEngine.KEY_6);
 		assertEquals(5, p.state);
-		waitFor(() -> p.state != 5);
+		waitFor(() -> p.state <= 1);
+		// at a quarter of full health the double press only walks
+		p.health = engine.maxStat[p.armType] / 4;
+		canvas.keyPressed(GameEngine.KEY_6);
+		canvas.keyReleased(GameEngine.KEY_6);
+		canvas.keyPressed(GameEngine.KEY_6);
+		assertNotEquals(5, p.state);
 	}
 
 	@Test

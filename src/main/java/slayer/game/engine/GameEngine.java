@@ -2332,8 +2332,10 @@ public class GameEngine
 			case KEY_4:
 			case KEY_6:
 				p.facingLeft = key == KEY_4;
-				// a second press within a few frames dashes, once the accelerator is installed
-				if (accelerator && key == lastDirKey && frameCount - lastDirTime <= 6)
+				// a second press within a few frames dashes, once the accelerator is installed,
+				// and like the killing skill it is refused at low health
+				if (accelerator && key == lastDirKey && frameCount - lastDirTime <= 6
+						&& p.health > maxStat[p.armType] / 4)
 				{
 					p.state = DASH;
 					p.timer = 6;
