@@ -2334,8 +2334,7 @@ public class GameEngine
 				p.facingLeft = key == KEY_4;
 				// a second press within a few frames dashes, once the accelerator is installed,
 				// and like the killing skill it is refused at low health
-				if (accelerator && key == lastDirKey && frameCount - lastDirTime <= 6
-						&& p.health > maxStat[p.armType] / 4)
+				if (accelerator && key == lastDirKey && frameCount - lastDirTime <= 6 && !lowHealth(p))
 				{
 					p.state = DASH;
 					p.timer = 6;
@@ -2357,7 +2356,7 @@ public class GameEngine
 				break;
 			case KEY_1:
 				// the killing skill costs health and is refused at low health
-				if (p.health > maxStat[p.armType] / 4)
+				if (!lowHealth(p))
 				{
 					p.health -= maxStat[p.armType] / 10;
 					p.state = SKILL;
@@ -2638,6 +2637,12 @@ public class GameEngine
 		{
 			hurtBoss(dmg);
 		}
+	}
+
+	/** At or below a quarter of the arm's full health: the killing skill and the dash are refused. */
+	boolean lowHealth(Actor p)
+	{
+		return p.health <= maxStat[p.armType] / 4;
 	}
 
 	/** An enemy that can still be hit. */
