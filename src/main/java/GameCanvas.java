@@ -39,7 +39,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 
 	int spacing = 16;
 
-	private boolean stopped;
+	private volatile boolean stopped;
 
 	long frameStartTime;
 

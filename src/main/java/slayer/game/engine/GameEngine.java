@@ -156,7 +156,7 @@ public class GameEngine
 
 	public int lastScreen;
 
-	public boolean running = true;
+	public volatile boolean running = true;
 
 	int returnScreen = MENU;
 
