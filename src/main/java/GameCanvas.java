@@ -325,7 +325,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 	 */
 	public void drawIntro()
 	{
-		int[][] iii =
+		int[][] pieces =
 		{
 		/*
 		 * { 源x, 源y, 宽, 高, x偏移, y偏移 }
@@ -352,7 +352,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 			{
 			}
 		}
-		for (int i = 0; i < iii.length; i++)
+		for (int i = 0; i < pieces.length; i++)
 		{
 			// Piece 1 is shown only on frames 19 to 32 and slides right 5 px per frame from dx 16,
 			// for example frame 25 gives 16 + 35 = 51. On other frames it is parked at -500 so
@@ -361,10 +361,10 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 			{
 				if (animFrames[0] > 18 && animFrames[0] < 33)
 				{
-					iii[i][4] += (animFrames[0] - 18) * 5;
+					pieces[i][4] += (animFrames[0] - 18) * 5;
 				} else
 				{
-					iii[i][4] = -500;
+					pieces[i][4] = -500;
 				}
 			} else if (i == 3)
 			{
@@ -373,25 +373,25 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 				// it at -500.
 				if (animFrames[0] >= 45)
 				{
-					iii[i][5] = 25;
+					pieces[i][5] = 25;
 				} else
 				{
 					if (animFrames[0] > 40 && animFrames[0] < 47)
 					{
-						iii[i][5] = 25
+						pieces[i][5] = 25
 								+ ( (7 - ( (animFrames[0] - 40))) * (7 - ( (animFrames[0] - 40)))) * 3;
 					} else
 					{
-						iii[i][5] = -500;
+						pieces[i][5] = -500;
 					}
 				}
 			}
 
-			graphics.setClip(cx + iii[i][4], cy + iii[i][5], iii[i][2],
-					iii[i][3]);
+			graphics.setClip(cx + pieces[i][4], cy + pieces[i][5], pieces[i][2],
+					pieces[i][3]);
 
-			graphics.drawImage(engine.introLogo, cx - iii[i][0]
-					+ iii[i][4], cy - iii[i][1] + iii[i][5], Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(engine.introLogo, cx - pieces[i][0]
+					+ pieces[i][4], cy - pieces[i][1] + pieces[i][5], Graphics.TOP | Graphics.LEFT);
 
 			if (i == 0)
 			{
@@ -400,12 +400,12 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 				// it is 1 px tall at frame 11.
 				if (animFrames[0] < 5)
 				{
-					graphics.fillRect(cx + iii[i][4], cy + iii[i][5],
-							iii[i][2], iii[i][3]);
+					graphics.fillRect(cx + pieces[i][4], cy + pieces[i][5],
+							pieces[i][2], pieces[i][3]);
 				} else if (animFrames[0] >= 5 && animFrames[0] < 13)
 				{
-					graphics.fillRect(cx + iii[i][4], cy + iii[i][5]
-							+ (animFrames[0] - 5), iii[i][2], iii[i][3]
+					graphics.fillRect(cx + pieces[i][4], cy + pieces[i][5]
+							+ (animFrames[0] - 5), pieces[i][2], pieces[i][3]
 							- (animFrames[0] - 5) * 2);
 				}
 			} else if (i == 12)
@@ -796,8 +796,8 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		graphics.setColor(highlightColor);
 		int sp = 16; // 用作行距的间隔值
 		String title = "MetalSlayer";
-		String subtitle = "1.0";
-		int[] iii =
+		String version = "1.0";
+		int[] logoRect =
 		{
 		/* { x, y, w, h } */
 		0, 15, 85, 13 };
@@ -816,25 +816,25 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 
 		graphics.setColor(0xFFFF00);
-		graphics.drawString(title, screenWidth / 2, screenHeight / 2 - iii[3] / 2 - 8 - 2
+		graphics.drawString(title, screenWidth / 2, screenHeight / 2 - logoRect[3] / 2 - 8 - 2
 				* (sp + 2), Graphics.BOTTOM | Graphics.HCENTER);
-		graphics.drawString("Version: " + subtitle, screenWidth / 2, screenHeight / 2 - iii[3] / 2
+		graphics.drawString("Version: " + version, screenWidth / 2, screenHeight / 2 - logoRect[3] / 2
 				- 8 - 1 * (sp + 2), Graphics.BOTTOM | Graphics.HCENTER);
 
-		graphics.drawString("www.nordwindgames.example", screenWidth / 2, screenHeight / 2 - iii[3] / 2 - 8
+		graphics.drawString("www.nordwindgames.example", screenWidth / 2, screenHeight / 2 - logoRect[3] / 2 - 8
 				- 0 * (sp + 2), Graphics.BOTTOM | Graphics.HCENTER);
 
-		graphics.setClip(screenWidth / 2 - iii[2] / 2, screenHeight / 2 - iii[3] / 2 + 4, iii[2],
-				iii[3]);
+		graphics.setClip(screenWidth / 2 - logoRect[2] / 2, screenHeight / 2 - logoRect[3] / 2 + 4, logoRect[2],
+				logoRect[3]);
 
-		graphics.drawImage(logoImage, screenWidth / 2 - iii[2] / 2 - iii[0], screenHeight / 2
-				- iii[3] / 2 - iii[1] + 4, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(logoImage, screenWidth / 2 - logoRect[2] / 2 - logoRect[0], screenHeight / 2
+				- logoRect[3] / 2 - logoRect[1] + 4, Graphics.TOP | Graphics.LEFT);
 
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 
-		graphics.drawString("Copyright Nordwind Ltd 2005", screenWidth / 2, screenHeight / 2 + iii[3]
+		graphics.drawString("Copyright Nordwind Ltd 2005", screenWidth / 2, screenHeight / 2 + logoRect[3]
 				/ 2 + 16 + 0 * (sp + 2), Graphics.TOP | Graphics.HCENTER);
-		graphics.drawString("All Rights Reserved", screenWidth / 2, screenHeight / 2 + iii[3] / 2
+		graphics.drawString("All Rights Reserved", screenWidth / 2, screenHeight / 2 + logoRect[3] / 2
 				+ 16 + 1 * (sp + 2), Graphics.TOP | Graphics.HCENTER);
 
 		drawRightSoftKey("Close");
@@ -877,7 +877,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 				| Graphics.LEFT);
 		drawNumber(engine.armPoints, 2, 147, 42 + topMargin, 0);
 
-		String[] strength =
+		String[] arms =
 		{ "Robot arm", "Sword arm", "Flame arm" };
 		for (int i = 0; i < 3; i++)
 		{
@@ -919,7 +919,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 					}
 				}
 
-				graphics.drawString(strength[i], 8, 62 + topMargin + i * 40, Graphics.TOP
+				graphics.drawString(arms[i], 8, 62 + topMargin + i * 40, Graphics.TOP
 						| Graphics.LEFT);
 			} else
 			{
@@ -1084,13 +1084,13 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 	public void drawLevelTitle()
 	{
 		drawScrollingBackground();
-		String[] roman =
+		String[] numbers =
 		{ "1", "2", "3", "4", "5", "6", "7" };
 		String[] titles =
 		{ "Prison Break", "Break out", "Strike", "Capture", "Journey", "Fight",
 				"Revenge" };
 		graphics.setColor(highlightColor);
-		graphics.drawString("Level " + roman[engine.level], screenWidth / 2, topMargin + 53,
+		graphics.drawString("Level " + numbers[engine.level], screenWidth / 2, topMargin + 53,
 				Graphics.HCENTER | Graphics.TOP);
 		graphics.drawString(titles[engine.level], screenWidth / 2, 86 + topMargin, Graphics.HCENTER
 				| Graphics.TOP);
@@ -1197,13 +1197,13 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		textLines = new String[100];
 
 		font.getHeight();
-		String foo = "";
-		String acc = "";
+		String line = "";
+		String word = "";
 		int length = 0;
 		// 上一个空格或分隔符的位置
 		int last = 0;
 		// total no. of lines
-		int l = 0;
+		int lines = 0;
 		try
 		{
 			// append chars until the line wraps, or a terminating char appears
@@ -1214,24 +1214,24 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 				// if current char is space, add last accumulated word to text
 				if (c == ' ')
 				{
-					foo = foo + acc + " ";
+					line = line + word + " ";
 					// increase width, counting the space
-					length += font.stringWidth(acc + " ");
+					length += font.stringWidth(word + " ");
 					last = i;
 					// reset accumulator
-					acc = "";
+					word = "";
 				}
 
 				else if (c == '|')
 				{
 					// add last accumulated word to text
-					foo = foo + acc + " ";
+					line = line + word + " ";
 					last = i;
 					// reset accumulator
-					acc = "";
-					// '|' closes the line by count only: the words gathered so far stay in foo and
+					word = "";
+					// '|' closes the line by count only: the words gathered so far stay in line and
 					// run into the next stored line.
-					l++;
+					lines++;
 					length = 0;
 				} else
 				{
@@ -1239,37 +1239,37 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 					if (i == (text.length() - 1))
 					{
 						// add current char to accumulator
-						acc = acc + c;
+						word = word + c;
 						// append any text from accumulator to current line
-						foo = foo + acc;
+						line = line + word;
 						// record current line
-						textLines[l] = foo;
+						textLines[lines] = line;
 						// start a new line
-						l++;
+						lines++;
 					}
 					// else if current line reaches the limit, start a new line
-					else if ((length + font.stringWidth(acc + " ")) >= maxWidth)
+					else if ((length + font.stringWidth(word + " ")) >= maxWidth)
 					{
 						if (i == (text.length() - 1))
 						{
 
 						}
 						// add current line
-						textLines[l] = foo;
+						textLines[lines] = line;
 						// signal new line
-						foo = "";
-						l++;
+						line = "";
+						lines++;
 						// reset line length
 						length = 0;
 						// try again from the last space
 						i = last;
 						// reset accumulator
-						acc = "";
+						word = "";
 					}
 					// else add current char to accumulator
 					else
 					{
-						acc = acc + c;
+						word = word + c;
 					}
 				}
 			}
@@ -1277,8 +1277,8 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		{
 
 		}
-		lineCount = l;
-		System.out.println(" l == " + l);
+		lineCount = lines;
+		System.out.println(" l == " + lines);
 	}
 
 	public void drawConfirmContinue()
@@ -1361,50 +1361,50 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		byte level = engine.level;
 		byte stage = engine.stage;
 
-		int[][][] image = levels[level][stage];
+		int[][][] layers = levels[level][stage];
 
-		Image[] list = engine.tiles;
+		Image[] tiles = engine.tiles;
 
-		for (int i = 0; i < image.length - 1; i++)
+		for (int i = 0; i < layers.length - 1; i++)
 		{
 			// The tile width is cast to byte, so a tile 128 px or wider gives a negative or
 			// wrapped repeat step. Keep layer images narrower than 128 px.
-			byte fb = (byte) list[i].getWidth();
-			switch (image[i][0][0])
+			byte tileWidth = (byte) tiles[i].getWidth();
+			switch (layers[i][0][0])
 			{
-				// Type 0 repeats one image horizontally from offset image[i][1]. It draws enough
+				// Type 0 repeats one image horizontally from offset layers[i][1]. It draws enough
 				// copies to cover three screen widths plus one, for example 176*3/32 + 1 = 17
 				// copies of a 32 px tile.
 				case 0:
-					for (int loops = 0; loops < (((screenWidth * 3) / fb) + 1); loops++)
+					for (int loops = 0; loops < (((screenWidth * 3) / tileWidth) + 1); loops++)
 					{
-						bg.drawImage(list[i], (loops * fb) + image[i][1][0],
-								image[i][1][1], Graphics.TOP | Graphics.LEFT);
+						bg.drawImage(tiles[i], (loops * tileWidth) + layers[i][1][0],
+								layers[i][1][1], Graphics.TOP | Graphics.LEFT);
 					}
 					break;
 				// Type 2 takes one placement per row from m = 1 on, as {x, y, transform}.
 				// Transform 0 is plain, 1 mirrored, 2 flipped vertically and 3 rotated 180°. Other
 				// codes draw nothing.
 				case 2:
-					for (int m = 1; m < image[i].length; m++)
+					for (int m = 1; m < layers[i].length; m++)
 					{
-						switch (image[i][m][2])
+						switch (layers[i][m][2])
 						{
 							case 0:
-								bg.drawImage(list[i], image[i][m][0], image[i][m][1],
+								bg.drawImage(tiles[i], layers[i][m][0], layers[i][m][1],
 										Graphics.TOP | Graphics.LEFT);
 								break;
 
 							case 1:
-								drawImageMirrored(list[i], image[i][m][0], image[i][m][1],
+								drawImageMirrored(tiles[i], layers[i][m][0], layers[i][m][1],
 										Graphics.TOP | Graphics.LEFT);
 								break;
 							case 2:
-								drawImageFlipVertical(list[i], image[i][m][0], image[i][m][1],
+								drawImageFlipVertical(tiles[i], layers[i][m][0], layers[i][m][1],
 										Graphics.TOP | Graphics.LEFT);
 								break;
 							case 3:
-								drawImageRot180(list[i], image[i][m][0], image[i][m][1],
+								drawImageRot180(tiles[i], layers[i][m][0], layers[i][m][1],
 										Graphics.TOP | Graphics.LEFT);
 								break;
 						}
@@ -1414,12 +1414,12 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 				// Type 4 takes runs as {x, y, count}. Each draws count copies spaced by the tile
 				// width, for example count 3 with a 16 px tile puts copies at x, x+16 and x+32.
 				case 4:
-					for (int m = 1; m < image[i].length; m++)
+					for (int m = 1; m < layers[i].length; m++)
 					{
-						for (int m2 = 0; m2 < image[i][m][2]; m2++)
+						for (int m2 = 0; m2 < layers[i][m][2]; m2++)
 						{
-							bg.drawImage(list[i], image[i][m][0] + (m2 * fb),
-									image[i][m][1], Graphics.TOP | Graphics.LEFT);
+							bg.drawImage(tiles[i], layers[i][m][0] + (m2 * tileWidth),
+									layers[i][m][1], Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					break;
@@ -1486,20 +1486,20 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		    graphics.drawImage(engine.groundImages[6], 302 - scrollX, 161 + topMargin / 2 + engine.cameraY, Graphics.TOP | Graphics.LEFT);
 		}
 
-		int id;
+		int trail;
 		if (engine.phase < 4)
 		{
-			id = 10;
+			trail = 10;
 		} else
 		{
-			id = 11;
+			trail = 11;
 		}
 
 		// Entry 0 of bossPath is the boss body, drawn in drawObjects. From entry 1 on, the entries
 		// are trail sprites. Sprite 10 is used before phase 4 and sprite 11 from phase 4 on.
 		for (int i = 1; i < engine.bossPath.length; i++)
 		{
-			graphics.drawImage(engine.sprites[id], engine.bossPath[i][0]
+			graphics.drawImage(engine.sprites[trail], engine.bossPath[i][0]
 					- scrollX, engine.bossPath[i][1] + baseY, Graphics.BOTTOM
 					| Graphics.LEFT);
 		}
@@ -1536,27 +1536,27 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 
 			if (engine.bossPath.length > 0)
 			{
-				int os;
+				int shake;
 				if (engine.phase < 4)
 				{
 					// Before phase 4 the boss shifts 1 px on odd phases, which gives a shake.
 					if (engine.phase % 2 == 0)
 					{
-						os = 0;
+						shake = 0;
 					} else
 					{
-						os = -1;
+						shake = -1;
 					}
 
 				} else
 				{
-					os = 0;
+					shake = 0;
 				}
 
 				if (i == engine.bossPath[0][1])
 				{
 					graphics.drawImage(engine.sprites[9], engine.bossPath[0][0]
-							- scrollX + os, engine.bossPath[0][1] + baseY, Graphics.HCENTER
+							- scrollX + shake, engine.bossPath[0][1] + baseY, Graphics.HCENTER
 							| Graphics.BOTTOM);
 				}
 			}
@@ -1738,13 +1738,13 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 
 		for (int i = 0; i < movers.length; i++)
 		{
-			int OX = 0;
+			int nudge = 0;
 
 			// 状态 20、21 表示带一像素偏移的 0、1
 			if ( (movers[i][1] == 20)
 					|| (movers[i][1] == 21))
 			{
-				OX = 1;
+				nudge = 1;
 				movers[i][1] -= 20;
 			}
 
@@ -1753,12 +1753,12 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 				case 0:
 				case 20:
 					graphics.drawImage(engine.sprites[3], movers[i][0] - scrollX
-							+ OX, baseY, Graphics.HCENTER | Graphics.BOTTOM);
+							+ nudge, baseY, Graphics.HCENTER | Graphics.BOTTOM);
 					break;
 				case 1:
 				case 21:
 					graphics.drawImage(engine.sprites[1], movers[i][0] - scrollX
-							+ OX, baseY, Graphics.HCENTER | Graphics.BOTTOM);
+							+ nudge, baseY, Graphics.HCENTER | Graphics.BOTTOM);
 					break;
 				case 2:
 					graphics.drawImage(engine.sprites[8], movers[i][0] - scrollX,
@@ -1825,7 +1825,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 	void drawUnit(int i)
 	{
 
-		int OX = 0;
+		int nudge = 0;
 
 		// States above 0 are alive. State 4 is a one-frame 1 px nudge stored back as 1. flicker is
 		// shared by all soldiers, so the 1 px bob alternates per drawn soldier, not per soldier
@@ -1834,24 +1834,24 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		{
 			if (engine.soldiers[i][3] == 4)
 			{
-				OX = 1;
+				nudge = 1;
 				engine.soldiers[i][3] = 1;
 			}
 			// 上下交替浮动
 			if (flicker == 0)
 			{
 				graphics.drawImage(engine.sprites[19], engine.soldiers[i][0]
-						- scrollX + OX, engine.soldiers[i][1] + baseY - 27, Graphics.HCENTER|Graphics.BOTTOM);
+						- scrollX + nudge, engine.soldiers[i][1] + baseY - 27, Graphics.HCENTER|Graphics.BOTTOM);
 				flicker = 1;
 			} else
 			{
 				graphics.drawImage(engine.sprites[19], engine.soldiers[i][0]
-						- scrollX + OX, engine.soldiers[i][1] + baseY - 28, Graphics.HCENTER|Graphics.BOTTOM);
+						- scrollX + nudge, engine.soldiers[i][1] + baseY - 28, Graphics.HCENTER|Graphics.BOTTOM);
 				flicker = 0;
 			}
 
 			graphics.drawImage(engine.sprites[6], engine.soldiers[i][0]
-					- scrollX + OX, engine.soldiers[i][1] + baseY, Graphics.HCENTER|Graphics.BOTTOM);
+					- scrollX + nudge, engine.soldiers[i][1] + baseY, Graphics.HCENTER|Graphics.BOTTOM);
 
 			for (int j = 0; j < engine.soldiers.length; j++)
 			{
@@ -1905,7 +1905,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 	{
 
 		int[][] drones = engine.drones;
-		int OX = 0;
+		int nudge = 0;
 
 		int x = drones[i][0] - scrollX;
 		int y = drones[i][1] - drones[i][5] + baseY;
@@ -1947,10 +1947,10 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		{
 			if (drones[i][3] == 1)
 			{
-				OX = 1;
+				nudge = 1;
 				drones[i][3] = 0;
 			}
-			graphics.drawImage(engine.sprites[7], x + OX, y + 5, Graphics.HCENTER|Graphics.BOTTOM);
+			graphics.drawImage(engine.sprites[7], x + nudge, y + 5, Graphics.HCENTER|Graphics.BOTTOM);
 		}
 
 		if (drones[i][3] == 2)
@@ -2047,7 +2047,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 	void drawActor(Actor actor, byte type)
 	{
 
-		byte[][] offsetData =
+		byte[][] shadows =
 		{
 		{ 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 },
 		{ 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 },
@@ -2063,43 +2063,43 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		{ 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 } };
 
 		// actor.state -127 draws nothing. With armIndex -2, only the shadow is drawn. armIndex 0
-		// or more selects the frame from actorImages[type]. Frame Y is its top edge, so actor.y is
+		// or more selects the frame from actorImages[type]. Frame y is its top edge, so actor.y is
 		// the feet.
-		int X, Y;
+		int x, y;
 		if ((actor.state != -127) && (actor.armIndex == -2))
 		{
-			Y = actor.y - engine.actorImages[type][3].getHeight() + baseY;
-			X = actor.facingLeft ? actor.x
+			y = actor.y - engine.actorImages[type][3].getHeight() + baseY;
+			x = actor.facingLeft ? actor.x
 					- scrollX - GameEngine.offsets[actor.armType][3]
 					: actor.x - scrollX + GameEngine.offsets[actor.armType][3];
 
 			// 影子
-			graphics.drawImage(engine.shadowImages[offsetData[actor.armType][3]],
+			graphics.drawImage(engine.shadowImages[shadows[actor.armType][3]],
 					actor.x - scrollX, actor.depth + baseY,
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if ((actor.state != -127) && (actor.armIndex > -1))
 		{
-			Y = actor.y - engine.actorImages[type][actor.armIndex].getHeight() + baseY;
+			y = actor.y - engine.actorImages[type][actor.armIndex].getHeight() + baseY;
 
 			// For type 0, x is used without subtracting scrollX, so the player's x is treated as a
 			// screen coordinate. Other actors are scrolled.
 			if (type == 0)
 			{
-				X = actor.facingLeft ? actor.x
+				x = actor.facingLeft ? actor.x
 						- GameEngine.offsets[actor.armType][actor.armIndex]
 						: actor.x + GameEngine.offsets[actor.armType][actor.armIndex];
 				int fx = actor.x;
-				graphics.drawImage(engine.shadowImages[offsetData[actor.armType][actor.armIndex]],
+				graphics.drawImage(engine.shadowImages[shadows[actor.armType][actor.armIndex]],
 						fx, actor.depth + baseY,
 						Graphics.HCENTER | Graphics.VCENTER);
 			} else
 			{
-				X = actor.facingLeft ? actor.x
+				x = actor.facingLeft ? actor.x
 						- scrollX - GameEngine.offsets[actor.armType][actor.armIndex]
 						: actor.x - scrollX + GameEngine.offsets[actor.armType][actor.armIndex];
 
-				graphics.drawImage(engine.shadowImages[offsetData[actor.armType][actor.armIndex]],
+				graphics.drawImage(engine.shadowImages[shadows[actor.armType][actor.armIndex]],
 						actor.x - scrollX, actor.depth + baseY,
 						Graphics.HCENTER | Graphics.VCENTER);
 
@@ -2110,13 +2110,13 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 				try
 				{
 					// Frames face left as stored. Facing right uses a horizontal flip anchored at
-					// RIGHT, so the same X acts as the opposite edge.
+					// RIGHT, so the same x acts as the opposite edge.
 					if (actor.facingLeft)
 					{
-						graphics.drawImage(engine.actorImages[type][actor.armIndex], X, Y,
+						graphics.drawImage(engine.actorImages[type][actor.armIndex], x, y,
 								Graphics.TOP | Graphics.LEFT);
 					} else
-						drawImageMirrored(engine.actorImages[type][actor.armIndex], X, Y,
+						drawImageMirrored(engine.actorImages[type][actor.armIndex], x, y,
 								Graphics.TOP | Graphics.RIGHT);
 				} catch (Exception ex)
 				{
@@ -2125,7 +2125,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 			}
 			if ((actor.state == 11) && (actor.armType < 4))
 			{
-				byte[][] offsetData1 =
+				byte[][] skillEffects =
 				{
 				{ 0, -9, 3, 0, 9, 3 },
 				{ 1, 20, 11, 1, -20, 11, 0, -7, 3, 0, 7, 3 },
@@ -2135,13 +2135,13 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 
 				// During state 11, effect set effectIndex draws triples {bullet image, dx,
 				// height}. Indices past the 5 sets draw nothing. Only armType below 4 uses this.
-				if (actor.effectIndex < offsetData1.length)
+				if (actor.effectIndex < skillEffects.length)
 				{
-					for (int effectType = 0; effectType < offsetData1[actor.effectIndex].length; effectType += 3)
+					for (int effectType = 0; effectType < skillEffects[actor.effectIndex].length; effectType += 3)
 					{
-						graphics.drawImage(engine.bulletImages[offsetData1[actor.effectIndex][effectType]],
-								actor.x + offsetData1[actor.effectIndex][effectType + 1],
-								actor.y + baseY - offsetData1[actor.effectIndex][effectType + 2],
+						graphics.drawImage(engine.bulletImages[skillEffects[actor.effectIndex][effectType]],
+								actor.x + skillEffects[actor.effectIndex][effectType + 1],
+								actor.y + baseY - skillEffects[actor.effectIndex][effectType + 2],
 								Graphics.HCENTER | Graphics.VCENTER);
 					}
 				}
@@ -2163,11 +2163,11 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 					}
 					if (actor.facingLeft)
 					{
-						graphics.drawImage(img, X + actor.attachments[(i * 3) + 1], Y
+						graphics.drawImage(img, x + actor.attachments[(i * 3) + 1], y
 								+ actor.attachments[(i * 3) + 2], Graphics.TOP | Graphics.LEFT);
 					} else
 					{
-						drawImageMirrored(img, X - actor.attachments[(i * 3) + 1], Y
+						drawImageMirrored(img, x - actor.attachments[(i * 3) + 1], y
 								+ actor.attachments[(i * 3) + 2], Graphics.TOP | Graphics.RIGHT);
 					}
 				}
@@ -2187,12 +2187,12 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		}
 
 		// Each script entry is {kind, parameter}. Kinds not handled below draw nothing extra.
-		byte[] currentAct = engine.scripts[engine.level][engine.stage][engine.scriptIndex];
+		byte[] entry = engine.scripts[engine.level][engine.stage][engine.scriptIndex];
 
-		switch (currentAct[0])
+		switch (entry[0])
 		{
 		case 2:
-			drawScrollEdges(currentAct[1]);
+			drawScrollEdges(entry[1]);
 			break;
 		case 3:
 			if (engine.blinkCounter % 4 > 2)
@@ -2209,16 +2209,16 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		case 5:
 			graphics.setColor(0x000000);
 			graphics.fillRect(0, 0, screenWidth, 70);
-			if (currentAct[1] == 0)
+			if (entry[1] == 0)
 			{
 				drawWrappedText(
 						"7 operate the robot.  You can recharge using your points at the robot place.",
 						0, 0, screenWidth, 40, highlightColor);
-			} else if (currentAct[1] == 1)
+			} else if (entry[1] == 1)
 			{
 				drawWrappedText("At the robot place you can make a bet.", 0, 0, screenWidth, 40,
 						highlightColor);
-			} else if (currentAct[1] == 2)
+			} else if (entry[1] == 2)
 			{
 				drawWrappedText(
 						"Stone pillar can be crashed. With robot arm you can use the steel pillar inside\u3002",
@@ -2290,15 +2290,15 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 			{ "Robot arm", "Sword arm", "Flame arm" };
 			// The parameter is the armLevels index 1..3. An arm already owned (0 or more) gives
 			// points instead, and the name list is indexed from 0, hence the - 1.
-			if (engine.armLevels[currentAct[1]] > -1)
+			if (engine.armLevels[entry[1]] > -1)
 			{
 				drawCenteredMessage("Acquire upgrade points", screenWidth / 2,
 						screenHeight / 2 - 20);
 			} else
 			{
-				drawCenteredMessage("Acquire " + items[currentAct[1] - 1] + "!", screenWidth
+				drawCenteredMessage("Acquire " + items[entry[1] - 1] + "!", screenWidth
 						/ 2, screenHeight / 2 - 22);
-				if (currentAct[1] - 1 == 0)
+				if (entry[1] - 1 == 0)
 				{
 					drawCenteredMessage("3 change arms", screenWidth / 2, screenHeight / 2 + 1);
 				}
@@ -2339,16 +2339,16 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 					"1 special attack", "Double click movement",
 					"key to spray and attack" };
 			graphics.setColor(highlightColor);
-			if (currentAct[1] == 6)
+			if (entry[1] == 6)
 			{
 				drawCenteredMessage(buttons[6], screenWidth / 2, screenHeight / 2 - 45);
 				drawCenteredMessage(buttons[7], screenWidth / 2, screenHeight / 2 - 20);
 			} else
 			{
-				drawCenteredMessage(buttons[currentAct[1]], screenWidth / 2, screenHeight / 2 - 20);
+				drawCenteredMessage(buttons[entry[1]], screenWidth / 2, screenHeight / 2 - 20);
 			}
 			// Parameters 5 and above are the special moves, which also show the low-HP note.
-			if (currentAct[1] > 4)
+			if (entry[1] > 4)
 			{
 				drawCenteredMessage("Can't activate with low HP.", screenWidth / 2, screenHeight / 2 + 5);
 			}
@@ -2569,33 +2569,33 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 	 */
 	String getStoryText(int index)
 	{
-		String retrun = null;
+		String text = null;
 		switch (engine.level)
 		{
 			case 0:
-				retrun = getBriefingText(index);
+				text = getBriefingText(index);
 				break;
 			case 1:
-				retrun = getMissionText(index);
+				text = getMissionText(index);
 				break;
 			case 2:
-				retrun = getTargetText(index);
+				text = getTargetText(index);
 				break;
 			case 3:
-				retrun = getAirportText(index);
+				text = getAirportText(index);
 				break;
 			case 4:
-				retrun = getPlaneText(index);
+				text = getPlaneText(index);
 				break;
 			case 5:
-				retrun = getAcceleratorText(index);
+				text = getAcceleratorText(index);
 				break;
 			case 6:
-				retrun = getFinalText(index);
+				text = getFinalText(index);
 				break;
 
 		}
-		return retrun;
+		return text;
 	}
 
 	void drawScrollingBackground()
@@ -2653,7 +2653,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		int length = 1;
 		int normal = 32;
 		// total no. of lines
-		int l = 0;
+		int line = 0;
 		for (int i = 0; i < text.length(); i++)
 		{
 			char c = text.charAt(i);
@@ -2664,12 +2664,12 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 			}
 			if (length > screenWidth - x - 5 || c == '|')
 			{
-				graphics.drawSubstring(text, start, last - start, x, y + (l * lineHeight),
+				graphics.drawSubstring(text, start, last - start, x, y + (line * lineHeight),
 						Graphics.TOP | Graphics.LEFT);
 				System.out.println("offset = " + start + "  len=" + (last - start)
-						+ "  c_count" + length + "line = " + l);
+						+ "  c_count" + length + "line = " + line);
 				// new line
-				l++;
+				line++;
 				length = 0;
 				// try again from the last break
 				i = last;
@@ -2679,13 +2679,13 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 			// exactly on a break character. lineTotal records how many lines were drawn.
 			if (last != text.length() - 1 && i == text.length() - 1)
 			{
-				graphics.drawSubstring(text, start, text.length() - start, x, y + (l * lineHeight),
+				graphics.drawSubstring(text, start, text.length() - start, x, y + (line * lineHeight),
 						Graphics.TOP | Graphics.LEFT);
-				l++;
+				line++;
 			}
 			if (i == text.length() - 1)
 			{
-				lineTotal = l;
+				lineTotal = line;
 			}
 			length += font.charWidth(c);
 		}
@@ -2895,10 +2895,10 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 			if (engine.charge[i] > 12)
 			{
 				// what image index should be used
-				int c = 5 - Math.abs(engine.rand() % 2);
+				int symbol = 5 - Math.abs(engine.rand() % 2);
 				if (blinkToggle)
 				{
-					graphics.drawImage(engine.sprites[c], 43 + (i * 44), 132 + 14 + topMargin,
+					graphics.drawImage(engine.sprites[symbol], 43 + (i * 44), 132 + 14 + topMargin,
 							Graphics.VCENTER | Graphics.HCENTER);
 				}
 
@@ -2909,11 +2909,11 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 				if (engine.charge[i] > 0)
 				{
 					armTimers[i] -= engine.charge[i];
-					int c;
+					int symbol;
 					for (int j = 2; j >= 0; j--)
 					{
-						c = 5 - engine.armLayout[i + (j * 3)];
-						graphics.drawImage(engine.sprites[c], 43 + (i * 44),
+						symbol = 5 - engine.armLayout[i + (j * 3)];
+						graphics.drawImage(engine.sprites[symbol], 43 + (i * 44),
 								armTimers[i] + ( (2 - j) * 30) + topMargin, Graphics.VCENTER
 										| Graphics.HCENTER);
 					}
@@ -2948,11 +2948,11 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		drawRightSoftKey("Cancel");
 	}
 
-	void drawIconRow(int i)
+	void drawIconRow(int sprite)
 	{
-		graphics.drawImage(engine.sprites[i], 24, 128 + topMargin, Graphics.TOP | Graphics.LEFT);
-		graphics.drawImage(engine.sprites[i], 68, 128 + topMargin, Graphics.TOP | Graphics.LEFT);
-		graphics.drawImage(engine.sprites[i], 112, 128 + topMargin, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(engine.sprites[sprite], 24, 128 + topMargin, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(engine.sprites[sprite], 68, 128 + topMargin, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(engine.sprites[sprite], 112, 128 + topMargin, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void setAnimFrames(int[] animFrames)
