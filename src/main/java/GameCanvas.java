@@ -182,7 +182,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 				repaint();
 				serviceRepaints();
 
-				this.frameEndTime = (now());
+				this.frameEndTime = now();
 				if (frameEndTime - frameStartTime < frameDelay)
 				{
 					Thread.sleep(frameDelay - (frameEndTime - frameStartTime));
@@ -605,7 +605,6 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 				Graphics.TOP | Graphics.LEFT);
 		drawImageRot90(engine.uiImages[5], screenWidth / 2 + 10, screenHeight - 20,
 				Graphics.TOP | Graphics.LEFT);
-		Object img = null;
 		if (engine.promoPage == 0)
 		{
 			String text1 = "Once a human prince, now a dead knight!  Why has he fallen?"
@@ -764,7 +763,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		if (engine.getScoreDigits(9 + row)[index] == 26)
 		{
 			// 空白字形占固定宽度
-			return 12 / 2;
+			return 6;
 		} else
 		{
 			return engine.glyphs[engine.getScoreDigits(9 + row)[index]].getWidth() + 1;
@@ -794,7 +793,6 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 	{
 		drawScrollingBackground();
 		graphics.setColor(highlightColor);
-		int sp = 16; // 用作行距的间隔值
 		String title = "MetalSlayer";
 		String version = "1.0";
 		int[] logoRect =
@@ -817,12 +815,12 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 
 		graphics.setColor(0xFFFF00);
 		graphics.drawString(title, screenWidth / 2, screenHeight / 2 - logoRect[3] / 2 - 8 - 2
-				* (sp + 2), Graphics.BOTTOM | Graphics.HCENTER);
+				* (spacing + 2), Graphics.BOTTOM | Graphics.HCENTER);
 		graphics.drawString("Version: " + version, screenWidth / 2, screenHeight / 2 - logoRect[3] / 2
-				- 8 - 1 * (sp + 2), Graphics.BOTTOM | Graphics.HCENTER);
+				- 8 - 1 * (spacing + 2), Graphics.BOTTOM | Graphics.HCENTER);
 
 		graphics.drawString("www.nordwindgames.example", screenWidth / 2, screenHeight / 2 - logoRect[3] / 2 - 8
-				- 0 * (sp + 2), Graphics.BOTTOM | Graphics.HCENTER);
+				- 0 * (spacing + 2), Graphics.BOTTOM | Graphics.HCENTER);
 
 		graphics.setClip(screenWidth / 2 - logoRect[2] / 2, screenHeight / 2 - logoRect[3] / 2 + 4, logoRect[2],
 				logoRect[3]);
@@ -833,9 +831,9 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 
 		graphics.drawString("Copyright Nordwind Ltd 2005", screenWidth / 2, screenHeight / 2 + logoRect[3]
-				/ 2 + 16 + 0 * (sp + 2), Graphics.TOP | Graphics.HCENTER);
+				/ 2 + 16 + 0 * (spacing + 2), Graphics.TOP | Graphics.HCENTER);
 		graphics.drawString("All Rights Reserved", screenWidth / 2, screenHeight / 2 + logoRect[3] / 2
-				+ 16 + 1 * (sp + 2), Graphics.TOP | Graphics.HCENTER);
+				+ 16 + 1 * (spacing + 2), Graphics.TOP | Graphics.HCENTER);
 
 		drawRightSoftKey("Close");
 	}
@@ -883,11 +881,8 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		{
 			if (engine.armLevels[i + 1] >= 0)
 			{
-				Image img;
-
 				if (engine.activeArm == i)
 				{
-					img = engine.uiImages[0];
 					graphics.setColor(highlightColor);
 					byte lev = engine.armLevels[i + 1];
 					// Arm i has i + 2 levels. The arrow marks the next slot only while the arm is
@@ -899,7 +894,6 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 					}
 				} else
 				{
-					img = engine.uiImages[1];
 					graphics.setColor(dimColor);
 				}
 
@@ -947,16 +941,12 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		{
 			if (engine.armLevels[i] >= 0)
 			{
-				Image img;
-
 				if (engine.chosenArm == i)
 				{
-					img = engine.uiImages[0];
 					graphics.setColor(highlightColor);
 
 				} else
 				{
-					img = engine.uiImages[1];
 					graphics.setColor(dimColor);
 				}
 				graphics.drawString(arms[i], screenWidth >> 1, topMargin + 85 + 24 * i,
@@ -1149,8 +1139,6 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 	/** 滚动剧情文本 */
 	void drawScrollingText(String text)
 	{
-		int speed = engine.textSpeed;
-
 		drawScrollingBackground();
 		graphics.setClip(0, 0, screenWidth, screenHeight - 15);
 		graphics.setColor(highlightColor);
@@ -1167,7 +1155,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		// scroll to next portion of text
 		if (engine.scrollPos < ((lineCount + 3) * lineHeight))
 		{
-			engine.scrollPos += speed;
+			engine.scrollPos += engine.textSpeed;
 		} else
 		{
 			engine.textDone = true;
@@ -1196,7 +1184,6 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 	{
 		textLines = new String[100];
 
-		font.getHeight();
 		String line = "";
 		String word = "";
 		int length = 0;
@@ -1250,10 +1237,6 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 					// else if current line reaches the limit, start a new line
 					else if ((length + font.stringWidth(word + " ")) >= maxWidth)
 					{
-						if (i == (text.length() - 1))
-						{
-
-						}
 						// add current line
 						textLines[lines] = line;
 						// signal new line
@@ -1353,15 +1336,11 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 	public void drawStageTiles(int[][][][][] levels)
 	{
 		Graphics bg = engine.backBuffer.getGraphics();
-		DirectGraphics dg = DirectUtils.getDirectGraphics(bg);
 		// 切换绘图设备（Graphics）到后台缓冲
 		graphics = bg;
-		directGraphics = dg;
+		directGraphics = DirectUtils.getDirectGraphics(bg);
 
-		byte level = engine.level;
-		byte stage = engine.stage;
-
-		int[][][] layers = levels[level][stage];
+		int[][][] layers = levels[engine.level][engine.stage];
 
 		Image[] tiles = engine.tiles;
 
@@ -2089,9 +2068,8 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 				x = actor.facingLeft ? actor.x
 						- GameEngine.offsets[actor.armType][actor.armIndex]
 						: actor.x + GameEngine.offsets[actor.armType][actor.armIndex];
-				int fx = actor.x;
 				graphics.drawImage(engine.shadowImages[shadows[actor.armType][actor.armIndex]],
-						fx, actor.depth + baseY,
+						actor.x, actor.depth + baseY,
 						Graphics.HCENTER | Graphics.VCENTER);
 			} else
 			{
@@ -2250,7 +2228,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 			// levelTable[level][stage][textIndex] picks the portrait. 0 shows portraits[7], 6
 			// shows portraits[6], other positive values p show portraits[p - 1], and -1 shows
 			// none.
-			byte portrait = levelTable[engine.level][engine.stage][engine.scripts[engine.level][engine.stage][engine.scriptIndex][1]];
+			byte portrait = levelTable[engine.level][engine.stage][entry[1]];
 			if (portrait == 0)
 			{
 				graphics.drawImage(engine.portraits[7], 3, 2, Graphics.TOP | Graphics.LEFT);
@@ -2264,7 +2242,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 						| Graphics.LEFT);
 			}
 
-			drawWrappedText(getStoryText(engine.scripts[engine.level][engine.stage][engine.scriptIndex][1]), 20, 3,
+			drawWrappedText(getStoryText(entry[1]), 20, 3,
 					screenWidth - 20, 70, highlightColor);
 
 			graphics.setColor(0xFF000000);
@@ -2411,9 +2389,8 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		graphics.drawLine(24, screenHeight - 10, 24 + engine.actors[actor].health * 79
 				/ engine.maxStat[engine.actors[actor].armType], screenHeight - 10);
 
-		byte type = engine.actors[actor].armType;
 		graphics.drawImage(engine.bottomBar, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
-		graphics.drawImage(engine.portraits[type - 5], 4, screenHeight - 19, Graphics.TOP
+		graphics.drawImage(engine.portraits[engine.actors[actor].armType - 5], 4, screenHeight - 19, Graphics.TOP
 				| Graphics.LEFT);
 		// Health 0 or below crosses out the portrait with two 2 px wide red lines.
 		if (engine.actors[actor].health <= 0)
@@ -2651,7 +2628,6 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		int last = 0;
 		// width of current line
 		int length = 1;
-		int normal = 32;
 		// total no. of lines
 		int line = 0;
 		for (int i = 0; i < text.length(); i++)
