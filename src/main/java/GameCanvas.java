@@ -2045,7 +2045,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		// or more selects the frame from actorImages[type]. Frame y is its top edge, so actor.y is
 		// the feet.
 		int x, y;
-		if ((actor.state != -127) && (actor.armIndex == -2))
+		if ((actor.state != GameEngine.GONE) && (actor.armIndex == -2))
 		{
 			y = actor.y - engine.actorImages[type][3].getHeight() + baseY;
 			x = actor.facingLeft ? actor.x
@@ -2057,7 +2057,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 					actor.x - scrollX, actor.depth + baseY,
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
-		if ((actor.state != -127) && (actor.armIndex > -1))
+		if ((actor.state != GameEngine.GONE) && (actor.armIndex > -1))
 		{
 			y = actor.y - engine.actorImages[type][actor.armIndex].getHeight() + baseY;
 
@@ -2101,7 +2101,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 					ex.printStackTrace();
 				}
 			}
-			if ((actor.state == 11) && (actor.armType < 4))
+			if ((actor.state == GameEngine.SKILL) && (actor.armType < 4))
 			{
 				byte[][] skillEffects =
 				{
@@ -2974,12 +2974,12 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		this.engine.pauseGame();
 		// The screen is remembered only if it is not already the pause screen 9, so resuming
 		// returns to the real screen and not to pause.
-		if (engine.screen != 9)
+		if (engine.screen != GameEngine.PAUSE)
 		{
 			engine.lastScreen = engine.screen;
 		}
 		// and bring up the pause dialog
-		engine.screen = 9;
+		engine.screen = GameEngine.PAUSE;
 	}
 
 	public void showNotify()

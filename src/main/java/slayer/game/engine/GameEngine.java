@@ -102,9 +102,9 @@ public class GameEngine
 
 	static final int DASH = 5;
 
-	static final int SKILL = 11;
+	public static final int SKILL = 11;
 
-	static final int GONE = -127;
+	public static final int GONE = -127;
 
 	/** One character: the player or an enemy. */
 	public static class Actor
