@@ -65,7 +65,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 	// 光标的显示标志（控制光标的闪烁）
 	boolean cursorVisible;
 
-	char[][] initials =
+	char[][] ordinals =
 	{
 	{ 'S', 'T' },
 	{ 'N', 'D' },
@@ -101,7 +101,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 
 	int tick;
 
-	byte[][][] levelTable =
+	byte[][][] portraitTable =
 	{
 	{
 	{ 0, 1, 0, 0, 0 },
@@ -705,7 +705,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 			highlightPhase = 0;
 		}
 
-		// draw names and initials
+		// draw ranks, names and scores
 		for (int i = 0; i < 5; i++)
 		{
 			// blink the current entry
@@ -724,9 +724,9 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 			{
 				int y = (82 + i * 16) + topMargin;
 				drawSmallDigit(((byte) (i + 1)), 24, y + 9);
-				drawGlyph((byte) (initials[i][0] - 'A'), 33, y, Graphics.TOP
+				drawGlyph((byte) (ordinals[i][0] - 'A'), 33, y, Graphics.TOP
 						| Graphics.LEFT);
-				drawGlyph((byte) (initials[i][1] - 'A'), 39, y, Graphics.TOP
+				drawGlyph((byte) (ordinals[i][1] - 'A'), 39, y, Graphics.TOP
 						| Graphics.LEFT);
 				// glyph no. 26 is a blank glyph
 				if (engine.getScoreDigits(9 + i)[0] != 26)
@@ -737,13 +737,13 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 				if (engine.getScoreDigits(9 + i)[1] != 26)
 				{
 					drawGlyph(engine.getScoreDigits(9 + i)[1], 63
-							+ getDigitWidth(i, 0), y, Graphics.TOP
+							+ getGlyphWidth(i, 0), y, Graphics.TOP
 							| Graphics.LEFT);
 				}
 				if (engine.getScoreDigits(9 + i)[2] != 26)
 				{
 					drawGlyph(engine.getScoreDigits(9 + i)[2], 63
-							+ getDigitWidth(i, 0) + getDigitWidth(i, 1), y,
+							+ getGlyphWidth(i, 0) + getGlyphWidth(i, 1), y,
 							Graphics.TOP | Graphics.LEFT);
 				}
 				drawNumber(
@@ -758,7 +758,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 	 * Advance width of a name glyph: 6 px for the blank glyph 26, otherwise the image width plus 1
 	 * px.
 	 */
-	int getDigitWidth(int row, int index)
+	int getGlyphWidth(int row, int index)
 	{
 		if (engine.getScoreDigits(9 + row)[index] == 26)
 		{
@@ -1283,7 +1283,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		this.scrollX = engine.cameraX;
 		baseY = engine.groundY + engine.cameraY;
 
-		drawTransitionFlash();
+		drawBackground();
 		drawMovingObjects();
 		drawObjects();
 
@@ -1301,10 +1301,10 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 	}
 
 	/** 绘制背景层、地面及闪白效果 */
-	void drawTransitionFlash()
+	void drawBackground()
 	{
 
-		drawPlayerLayer();
+		drawScenery();
 
 		drawGround();
 
@@ -1407,7 +1407,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		}
 	}
 
-	void drawPlayerLayer()
+	void drawScenery()
 	{
 		// The pre-rendered stage is scrolled by moving the whole buffer left by scrollX.
 		graphics.drawImage(engine.backBuffer, -scrollX, topMargin + engine.cameraY,
@@ -1501,7 +1501,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 			{
 				if (engine.soldiers[j][1] == i)
 				{
-					drawUnit(j);
+					drawSoldier(j);
 				}
 			}
 
@@ -1509,7 +1509,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 			{
 				if (engine.drones[k][1] == i)
 				{
-					drawEnemy(k);
+					drawDrone(k);
 				}
 			}
 
@@ -1801,7 +1801,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		}
 	}
 
-	void drawUnit(int i)
+	void drawSoldier(int i)
 	{
 
 		int nudge = 0;
@@ -1880,7 +1880,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		}
 	}
 
-	void drawEnemy(int i)
+	void drawDrone(int i)
 	{
 
 		int[][] drones = engine.drones;
@@ -2160,7 +2160,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 
 		if (engine.armAnimFrame < 28)
 		{
-			drawArmBar(engine.armIndex);
+			drawFoeBar(engine.armIndex);
 			engine.armAnimFrame++;
 		}
 
@@ -2225,10 +2225,10 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 			graphics.setColor(0x000000);
 			graphics.fillRect(0, 0, screenWidth, 105);
 
-			// levelTable[level][stage][textIndex] picks the portrait. 0 shows portraits[7], 6
+			// portraitTable[level][stage][textIndex] picks the portrait. 0 shows portraits[7], 6
 			// shows portraits[6], other positive values p show portraits[p - 1], and -1 shows
 			// none.
-			byte portrait = levelTable[engine.level][engine.stage][entry[1]];
+			byte portrait = portraitTable[engine.level][engine.stage][entry[1]];
 			if (portrait == 0)
 			{
 				graphics.drawImage(engine.portraits[7], 3, 2, Graphics.TOP | Graphics.LEFT);
@@ -2306,7 +2306,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 			// 00. The separator shows on even seconds.
 			int timer = 180 - ( ( (engine.timerValue * engine.frameDelay) / 1000));
 			graphics.drawImage(engine.uiImages[8], 108, 36 + topMargin, Graphics.TOP | Graphics.LEFT);
-			drawIcon((byte) (timer / 60), 112, 40 + topMargin);
+			drawTimerDigit((byte) (timer / 60), 112, 40 + topMargin);
 			drawNumber((timer % 60), 2, 124, 40 + topMargin, 1);
 			if(timer % 2 == 0)
 				graphics.drawImage(engine.blinkIcon, 112 + 9, 42 + topMargin, Graphics.TOP | Graphics.LEFT);
@@ -2373,8 +2373,8 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		graphics.drawImage(engine.hudFrame, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
-	/** 武器槽绘制 */
-	void drawArmBar(int actor)
+	/** 敌人健康度槽绘制 */
+	void drawFoeBar(int actor)
 	{
 		// empty
 		graphics.setColor(0xA90101);
@@ -2680,7 +2680,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 
 	}
 
-	void drawIcon(byte digit, int x, int y)
+	void drawTimerDigit(byte digit, int x, int y)
 	{
 		graphics.setClip(x, y, 6, 9);
 		// Digit d is the d-th 6x9 cell from the left of smallDigits.
@@ -2703,7 +2703,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 						+ ( (decimals - i - 1) * 9), y);
 			} else
 			{
-				drawIcon((byte) (((number % powerOfTen(i + 1)) / (powerOfTen(i)))), x
+				drawTimerDigit((byte) (((number % powerOfTen(i + 1)) / (powerOfTen(i)))), x
 						+ ( (decimals - i - 1) * 7), y);
 			}
 		}
