@@ -139,7 +139,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 
 	boolean blinkToggle;
 
-	int[] armTimers = new int[3];
+	int[] reelY = new int[3];
 
 	/**
 	 * The engine is built before the thread starts, because run() calls engine.update()
@@ -1585,15 +1585,15 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 
 				// For 9 frames a "1" and two glyphs float up 1 px per frame above the player. The
 				// counter advances here during drawing.
-				if (engine.deathTimer < 9)
+				if (engine.oneUpTimer < 9)
 				{
 					drawSmallDigit((byte) 1, currentActor.x - 8,
-							currentActor.y - 43 - engine.deathTimer + baseY);
+							currentActor.y - 43 - engine.oneUpTimer + baseY);
 					drawGlyph((byte) 20, currentActor.x - 3, currentActor.y - 52
-							- engine.deathTimer + baseY, Graphics.TOP|Graphics.LEFT);
+							- engine.oneUpTimer + baseY, Graphics.TOP|Graphics.LEFT);
 					drawGlyph((byte) 15, currentActor.x + 3, currentActor.y - 52
-							- engine.deathTimer + baseY, Graphics.TOP|Graphics.LEFT);
-					engine.deathTimer++;
+							- engine.oneUpTimer + baseY, Graphics.TOP|Graphics.LEFT);
+					engine.oneUpTimer++;
 				}
 			}
 
@@ -2041,11 +2041,11 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		{ 2, 1, 2, 2, 1, 2 },
 		{ 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 } };
 
-		// actor.state -127 draws nothing. With armIndex -2, only the shadow is drawn. armIndex 0
+		// actor.state -127 draws nothing. With frame -2, only the shadow is drawn. frame 0
 		// or more selects the frame from actorImages[type]. Frame y is its top edge, so actor.y is
 		// the feet.
 		int x, y;
-		if ((actor.state != GameEngine.GONE) && (actor.armIndex == -2))
+		if ((actor.state != GameEngine.GONE) && (actor.frame == -2))
 		{
 			y = actor.y - engine.actorImages[type][3].getHeight() + baseY;
 			x = actor.facingLeft ? actor.x
@@ -2057,33 +2057,33 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 					actor.x - scrollX, actor.depth + baseY,
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
-		if ((actor.state != GameEngine.GONE) && (actor.armIndex > -1))
+		if ((actor.state != GameEngine.GONE) && (actor.frame > -1))
 		{
-			y = actor.y - engine.actorImages[type][actor.armIndex].getHeight() + baseY;
+			y = actor.y - engine.actorImages[type][actor.frame].getHeight() + baseY;
 
 			// For type 0, x is used without subtracting scrollX, so the player's x is treated as a
 			// screen coordinate. Other actors are scrolled.
 			if (type == 0)
 			{
 				x = actor.facingLeft ? actor.x
-						- GameEngine.offsets[actor.armType][actor.armIndex]
-						: actor.x + GameEngine.offsets[actor.armType][actor.armIndex];
-				graphics.drawImage(engine.shadowImages[shadows[actor.armType][actor.armIndex]],
+						- GameEngine.offsets[actor.armType][actor.frame]
+						: actor.x + GameEngine.offsets[actor.armType][actor.frame];
+				graphics.drawImage(engine.shadowImages[shadows[actor.armType][actor.frame]],
 						actor.x, actor.depth + baseY,
 						Graphics.HCENTER | Graphics.VCENTER);
 			} else
 			{
 				x = actor.facingLeft ? actor.x
-						- scrollX - GameEngine.offsets[actor.armType][actor.armIndex]
-						: actor.x - scrollX + GameEngine.offsets[actor.armType][actor.armIndex];
+						- scrollX - GameEngine.offsets[actor.armType][actor.frame]
+						: actor.x - scrollX + GameEngine.offsets[actor.armType][actor.frame];
 
-				graphics.drawImage(engine.shadowImages[shadows[actor.armType][actor.armIndex]],
+				graphics.drawImage(engine.shadowImages[shadows[actor.armType][actor.frame]],
 						actor.x - scrollX, actor.depth + baseY,
 						Graphics.HCENTER | Graphics.VCENTER);
 
 			}
 
-			if ((actor.armIndex > -1))
+			if ((actor.frame > -1))
 			{
 				try
 				{
@@ -2091,10 +2091,10 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 					// RIGHT, so the same x acts as the opposite edge.
 					if (actor.facingLeft)
 					{
-						graphics.drawImage(engine.actorImages[type][actor.armIndex], x, y,
+						graphics.drawImage(engine.actorImages[type][actor.frame], x, y,
 								Graphics.TOP | Graphics.LEFT);
 					} else
-						drawImageMirrored(engine.actorImages[type][actor.armIndex], x, y,
+						drawImageMirrored(engine.actorImages[type][actor.frame], x, y,
 								Graphics.TOP | Graphics.RIGHT);
 				} catch (Exception ex)
 				{
@@ -2158,10 +2158,10 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 	{
 		drawHudBars();
 
-		if (engine.armAnimFrame < 28)
+		if (engine.barTimer < 28)
 		{
-			drawFoeBar(engine.armIndex);
-			engine.armAnimFrame++;
+			drawFoeBar(engine.barActor);
+			engine.barTimer++;
 		}
 
 		// Each script entry is {kind, parameter}. Kinds not handled below draw nothing extra.
@@ -2804,7 +2804,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 			graphics.drawLine(58, 14, 57 + engine.displayedHp * 106 / engine.maxStat[0], 14);
 			graphics.drawImage(engine.hudFrame, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-			drawNumber(engine.costValue, 2, 71 - 10, 34, 0);
+			drawNumber(engine.lives, 2, 71 - 10, 34, 0);
 		}
 		graphics.setColor(highlightColor);
 		graphics.drawString("What's the cost?", screenWidth / 2, 76 + topMargin, Graphics.HCENTER
@@ -2821,7 +2821,7 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		// draw scores
 		drawNumber(engine.points, 6, 93, 31, 0);
 
-		drawNumber(engine.costValue, 2, 61, 34, 0);
+		drawNumber(engine.lives, 2, 61, 34, 0);
 	}
 
 	void drawChipScreen()
@@ -2865,10 +2865,10 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 		for (int i = 0; i < 3; i++)
 		{
 
-			// Charge above 12 flashes a random symbol on every other frame and resets the reel to
-			// 165. Lower positive charge scrolls three symbols up by `charge` px per frame, spaced
+			// Speed above 12 flashes a random symbol on every other frame and resets the reel to
+			// 165. Lower positive speed scrolls three symbols up by that many px per frame, spaced
 			// 30 px apart. Zero shows the resting symbol.
-			if (engine.charge[i] > 12)
+			if (engine.reelSpeeds[i] > 12)
 			{
 				// what image index should be used
 				int symbol = 5 - Math.abs(engine.rand() % 2);
@@ -2878,24 +2878,24 @@ public class GameCanvas extends Canvas implements GameView, Runnable
 							Graphics.VCENTER | Graphics.HCENTER);
 				}
 
-				armTimers[i] = 147 + 18;
+				reelY[i] = 147 + 18;
 			}
 			else
 			{
-				if (engine.charge[i] > 0)
+				if (engine.reelSpeeds[i] > 0)
 				{
-					armTimers[i] -= engine.charge[i];
+					reelY[i] -= engine.reelSpeeds[i];
 					int symbol;
 					for (int j = 2; j >= 0; j--)
 					{
-						symbol = 5 - engine.armLayout[i + (j * 3)];
+						symbol = 5 - engine.reelSymbols[i + (j * 3)];
 						graphics.drawImage(engine.sprites[symbol], 43 + (i * 44),
-								armTimers[i] + ( (2 - j) * 30) + topMargin, Graphics.VCENTER
+								reelY[i] + ( (2 - j) * 30) + topMargin, Graphics.VCENTER
 										| Graphics.HCENTER);
 					}
 				} else
 				{
-					graphics.drawImage(engine.sprites[5 - engine.armLayout[i]], 43 + (i * 44),
+					graphics.drawImage(engine.sprites[5 - engine.reelSymbols[i]], 43 + (i * 44),
 							132 + 14 + topMargin, Graphics.VCENTER | Graphics.HCENTER);
 				}
 			}

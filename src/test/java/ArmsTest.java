@@ -143,10 +143,10 @@ public class ArmsTest extends GameHarness
 		assertEquals(3, engine.chipIndex);
 		canvas.keyPressed(GameEngine.SOFT_LEFT);
 		assertEquals(10000, engine.points);
-		waitFor(() -> engine.charge[0] == 0);
-		assertTrue(engine.charge[2] > 0);
+		waitFor(() -> engine.reelSpeeds[0] == 0);
+		assertTrue(engine.reelSpeeds[2] > 0);
 		waitFor(() -> engine.blinkTimer < 20);
-		int[] reels = engine.armLayout;
+		int[] reels = engine.reelSymbols;
 		boolean win = reels[0] == reels[1] && reels[1] == reels[2];
 		assertEquals(win, engine.blinkOn);
 		assertEquals(win ? 40000 : 10000, engine.points);

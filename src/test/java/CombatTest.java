@@ -35,10 +35,10 @@ public class CombatTest extends GameHarness
 		waitFor(() -> engine.currentActor.health < 100);
 		assertTrue(engine.flashTimer < 60);
 		playUntil(() -> guard.health < 60);
-		assertEquals(0, engine.armIndex);
-		assertTrue(engine.armAnimFrame < 28);
+		assertEquals(0, engine.barActor);
+		assertTrue(engine.barTimer < 28);
 		int points = engine.points;
-		int lives = engine.costValue;
+		int lives = engine.lives;
 		playUntil(() -> guard.state == 4);
 		assertEquals(points + 1000, engine.points);
 		assertEquals(1, engine.armPoints);
@@ -51,8 +51,8 @@ public class CombatTest extends GameHarness
 		hold(dx < 0 ? GameEngine.KEY_4 : GameEngine.KEY_6);
 		waitFor(() -> engine.pickup[0] == 0);
 		hold(0);
-		assertEquals(lives + 1, engine.costValue);
-		waitFor(() -> engine.deathTimer == 9);
+		assertEquals(lives + 1, engine.lives);
+		waitFor(() -> engine.oneUpTimer == 9);
 	}
 
 	@Test
@@ -87,10 +87,10 @@ public class CombatTest extends GameHarness
 	{
 		continueAt(0, 0, -1, -1, -1);
 		playToEntry(4);
-		engine.costValue = 1;
+		engine.lives = 1;
 		engine.currentActor.health = 1;
 		waitFor(() -> engine.currentActor.health == 0);
-		waitFor(() -> engine.costValue == 0);
+		waitFor(() -> engine.lives == 0);
 		assertEquals(100, engine.currentActor.health);
 		engine.currentActor.health = 1;
 		waitScreen(GameEngine.CONFIRM);

@@ -47,7 +47,7 @@ public class PlayTest extends GameHarness
 		assertEquals(0, engine.stage);
 		waitScreen(GameEngine.PLAY);
 		waitFor(() -> engine.displayedHp == 100);
-		assertEquals(3, engine.costValue);
+		assertEquals(3, engine.lives);
 	}
 
 	@Test
@@ -127,14 +127,14 @@ public class PlayTest extends GameHarness
 			waitFor(() -> engine.currentActor.health > 0 || engine.screen == GameEngine.CONFIRM);
 		}
 		int stage = engine.stage;
-		assertEquals(0, engine.costValue);
+		assertEquals(0, engine.lives);
 		press(GameEngine.SOFT_LEFT);
 		waitScreen(GameEngine.PLAY);
 		assertEquals(stage, engine.stage);
 		assertEquals(0, engine.scriptIndex);
-		assertEquals(3, engine.costValue);
+		assertEquals(3, engine.lives);
 		assertEquals(100, engine.currentActor.health);
-		engine.costValue = 0;
+		engine.lives = 0;
 		engine.currentActor.health = 1;
 		playUntil(() -> engine.screen == GameEngine.CONFIRM);
 		press(GameEngine.SOFT_RIGHT);
@@ -153,10 +153,10 @@ public class PlayTest extends GameHarness
 		continueAt(3, 0, 0, 0, -1);
 		playTo(1);
 		playToEntry(52);
-		int lives = engine.costValue;
+		int lives = engine.lives;
 		engine.timerValue = 180 * 1000 / engine.frameDelay - 1;
 		waitFor(() -> engine.currentActor.health == 0);
-		waitFor(() -> engine.costValue == lives - 1);
+		waitFor(() -> engine.lives == lives - 1);
 		assertTrue(engine.timerValue < 100);
 	}
 }

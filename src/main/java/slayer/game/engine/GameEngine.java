@@ -119,7 +119,7 @@ public class GameEngine
 
 		public byte armType;
 
-		public int armIndex;
+		public int frame;
 
 		public int state;
 
@@ -245,9 +245,9 @@ public class GameEngine
 
 	public int chipCount = 4;
 
-	public int[] charge = new int[3];
+	public int[] reelSpeeds = new int[3];
 
-	public int[] armLayout = new int[9];
+	public int[] reelSymbols = new int[9];
 
 	public boolean blinkOn;
 
@@ -293,7 +293,7 @@ public class GameEngine
 
 	public int points;
 
-	public int costValue = 3;
+	public int lives = 3;
 
 	// 世界
 	public Actor currentActor = new Actor();
@@ -310,13 +310,13 @@ public class GameEngine
 
 	public int flashTimer = 60;
 
-	public int deathTimer = 9;
+	public int oneUpTimer = 9;
 
 	public int flashCount = 20;
 
-	public int armIndex;
+	public int barActor;
 
-	public int armAnimFrame = 28;
+	public int barTimer = 28;
 
 	public int[][] bullets = new int[8][6];
 
@@ -1600,7 +1600,7 @@ public class GameEngine
 			case CONFIRM:
 				if (key == SOFT_LEFT)
 				{
-					costValue = 3;
+					lives = 3;
 					startStage();
 				} else if (key == SOFT_RIGHT)
 				{
@@ -1697,7 +1697,7 @@ public class GameEngine
 	void startRound()
 	{
 		points = 0;
-		costValue = 3;
+		lives = 3;
 		currentActor = new Actor();
 		currentActor.armType = 0;
 		actorImages[0] = armImages[0];
@@ -1843,7 +1843,7 @@ public class GameEngine
 	void setArm(int arm)
 	{
 		currentActor.armType = (byte) arm;
-		currentActor.armIndex = 0;
+		currentActor.frame = 0;
 		currentActor.state = STAND;
 		actorImages[0] = armImages[arm];
 	}
@@ -1892,14 +1892,14 @@ public class GameEngine
 			if (points >= 1000 && points >= stake)
 			{
 				points -= stake;
-				for (int i = 0; i < armLayout.length; i++)
+				for (int i = 0; i < reelSymbols.length; i++)
 				{
-					armLayout[i] = Math.abs(rand() % 2);
+					reelSymbols[i] = Math.abs(rand() % 2);
 				}
 				// the reels stop one after another
 				for (int i = 0; i < 3; i++)
 				{
-					charge[i] = 20 + i * 6;
+					reelSpeeds[i] = 20 + i * 6;
 				}
 				blinkTimer = 20;
 				spinning = true;
@@ -1918,15 +1918,15 @@ public class GameEngine
 		}
 		for (int i = 0; i < 3; i++)
 		{
-			if (charge[i] > 0)
+			if (reelSpeeds[i] > 0)
 			{
-				charge[i]--;
+				reelSpeeds[i]--;
 			}
 		}
-		if (charge[2] == 0)
+		if (reelSpeeds[2] == 0)
 		{
 			spinning = false;
-			blinkOn = armLayout[0] == armLayout[1] && armLayout[1] == armLayout[2];
+			blinkOn = reelSymbols[0] == reelSymbols[1] && reelSymbols[1] == reelSymbols[2];
 			if (blinkOn)
 			{
 				points += stake * 3;
@@ -1985,7 +1985,7 @@ public class GameEngine
 		spawnCount = 0;
 		effects = null;
 		pickup = new int[3];
-		armAnimFrame = 28;
+		barTimer = 28;
 		for (int i = 0; i < bullets.length; i++)
 		{
 			bullets[i][2] = -3;
@@ -2059,7 +2059,7 @@ public class GameEngine
 		p.y = p.depth;
 		p.facingLeft = false;
 		p.state = STAND;
-		p.armIndex = 0;
+		p.frame = 0;
 		p.effectIndex = 5;
 		p.health = maxStat[p.armType];
 		displayedHp = 0;
@@ -2476,10 +2476,10 @@ public class GameEngine
 				p.depth = Math.max(0, Math.min(maxLayer, p.depth + dz));
 				p.y = p.depth;
 				p.state = (dx != 0 || dz != 0) ? WALK : STAND;
-				p.armIndex = p.state == WALK ? 1 + (frameCount / 2) % 2 : 0;
+				p.frame = p.state == WALK ? 1 + (frameCount / 2) % 2 : 0;
 				break;
 			case ATTACK:
-				p.armIndex = p.timer > 3 ? 3 : 4;
+				p.frame = p.timer > 3 ? 3 : 4;
 				if (p.timer == 3)
 				{
 					strike(damage(), 4, armReach[p.armType], 8, false);
@@ -2494,7 +2494,7 @@ public class GameEngine
 				}
 				break;
 			case DASH:
-				p.armIndex = 2;
+				p.frame = 2;
 				moveBy(p, dir * 8);
 				strike(damage(), 4, 20, 8, true);
 				// the accelerator's spray behind the player
@@ -2507,7 +2507,7 @@ public class GameEngine
 				}
 				break;
 			case SKILL:
-				p.armIndex = 4;
+				p.frame = 4;
 				p.effectIndex = (10 - p.timer) / 2;
 				if (p.timer == 5)
 				{
@@ -2520,23 +2520,23 @@ public class GameEngine
 				}
 				break;
 			case HURT:
-				p.armIndex = 5;
+				p.frame = 5;
 				if (p.timer == 0)
 				{
 					p.state = STAND;
 				}
 				break;
 			case FALL:
-				p.armIndex = p.timer % 2 == 0 ? 5 : -2;
+				p.frame = p.timer % 2 == 0 ? 5 : -2;
 				if (p.timer == 0)
 				{
-					if (costValue > 0)
+					if (lives > 0)
 					{
 						// a life is spent and the player comes back
-						costValue--;
+						lives--;
 						p.health = maxStat[p.armType];
 						p.state = STAND;
-						p.armIndex = 0;
+						p.frame = 0;
 						flashTimer = 0;
 					} else
 					{
@@ -2550,8 +2550,8 @@ public class GameEngine
 				&& Math.abs(p.depth - pickup[2]) < 8)
 		{
 			pickup[0] = 0;
-			costValue++;
-			deathTimer = 0;
+			lives++;
+			oneUpTimer = 0;
 		}
 	}
 
@@ -2667,8 +2667,8 @@ public class GameEngine
 		if (a.armType >= 5)
 		{
 			// the bottom bar shows the named foe
-			armIndex = i;
-			armAnimFrame = 0;
+			barActor = i;
+			barTimer = 0;
 		}
 		if (a.health <= 0)
 		{
@@ -2848,10 +2848,10 @@ public class GameEngine
 						a.y = a.depth;
 						a.state = (step != 0 || dz != 0) ? WALK : STAND;
 					}
-					a.armIndex = a.state == WALK ? 1 + (frameCount / 3 + i) % 2 : 0;
+					a.frame = a.state == WALK ? 1 + (frameCount / 3 + i) % 2 : 0;
 					break;
 				case ATTACK:
-					a.armIndex = a.timer > 4 ? 3 : 4;
+					a.frame = a.timer > 4 ? 3 : 4;
 					if (a.timer == 4 && gap <= 34 && Math.abs(dz) <= 6)
 					{
 						hurtPlayer(a.armType == 4 ? 5 : (boss ? 10 : 8));
@@ -2864,14 +2864,14 @@ public class GameEngine
 					}
 					break;
 				case HURT:
-					a.armIndex = 5;
+					a.frame = 5;
 					if (a.timer == 0)
 					{
 						a.state = STAND;
 					}
 					break;
 				case FALL:
-					a.armIndex = a.timer % 2 == 0 ? 5 : -2;
+					a.frame = a.timer % 2 == 0 ? 5 : -2;
 					if (a.timer == 0)
 					{
 						a.state = GONE;
